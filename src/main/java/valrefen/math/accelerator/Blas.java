@@ -122,10 +122,14 @@ public final class Blas {
      * @param c initial matrix C. This matrix is overwritten by the end of this operation.
      */
     public static void dgemm(Order order, Transpose transa, Transpose transb, int m, int n, int k, double alpha, double[] a, double[] b, double beta, double[] c) {
-        // Leading dimensions are the stored row lengths. A is stored m by k when not transposed
-        // (lda = k) and k by m otherwise (lda = m). For example, m=2 and k=3 give lda 3 or 2. Any
-        // value other than NO_TRANSPOSE counts as transposed here.
-        dgemm(order.value(), transa.value(), transb.value(), m, n, k, alpha, a, (transa == Transpose.NO_TRANSPOSE) ? k : m, b, (transb == Transpose.NO_TRANSPOSE) ? n : k, beta, c, n);
+        // Leading dimensions are the stored row lengths in row-major order and the stored column
+        // lengths in column-major order. A is stored m by k when not transposed and k by m
+        // otherwise, so in row-major order lda = k or m, in column-major order m or k. For real
+        // matrices CONJUGATE_NO_TRANSPOSE counts as not transposed, CONJUGATE_TRANSPOSE as transposed.
+        boolean rowMajor = order == Order.ROW_MAJOR;
+        boolean noTransA = transa == Transpose.NO_TRANSPOSE || transa == Transpose.CONJUGATE_NO_TRANSPOSE;
+        boolean noTransB = transb == Transpose.NO_TRANSPOSE || transb == Transpose.CONJUGATE_NO_TRANSPOSE;
+        dgemm(order.value(), transa.value(), transb.value(), m, n, k, alpha, a, (noTransA == rowMajor) ? k : m, b, (noTransB == rowMajor) ? n : k, beta, c, rowMajor ? n : m);
     }
     private static native void dgemm(int order, int transa, int transb, int m, int n, int k, double alpha, double[] a, int lda, double[] b, int ldb, double beta, double[] c, int ldc);
 

@@ -33,6 +33,14 @@ class BlasTest {
     }
 
     @Test
+    void dgemmColumnMajorAndConjugateNoTranspose() {
+        assertArrayEquals(new double[] {76, 100, 103, 136},
+                dgemm(Order.COLUMN_MAJOR, Transpose.NO_TRANSPOSE, Transpose.NO_TRANSPOSE, A, B));
+        assertArrayEquals(new double[] {58, 64, 139, 154},
+                dgemm(Order.ROW_MAJOR, Transpose.CONJUGATE_NO_TRANSPOSE, Transpose.NO_TRANSPOSE, A, B));
+    }
+
+    @Test
     void daxpy() {
         double[] y = {1, 2, 3};
         Blas.daxpy(2, new double[] {4, 5, 6}, y);
