@@ -32,11 +32,12 @@ public final class CpuID {
             try (
                     InputStream in = Blas.class.getResourceAsStream("CpuID" + extension);
                     FileOutputStream out = new FileOutputStream(file)) {
+                if (in == null) throw new IOException("CpuID" + extension + " not found");
                 for(int len = in.read(buffer); len > 0; len = in.read(buffer))
                     out.write(buffer, 0, len);
             }
             System.load(file.getAbsolutePath());
-        } catch (IOException e) {
+        } catch (IOException | UnsatisfiedLinkError e) {
             available = false;
         }
 

@@ -3,10 +3,13 @@ package valrefen.math.accelerator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +26,18 @@ class CpuIDTest {
         assertEquals(info.getOrDefault("vendor_id", ""), cpuID.getVendor());
         assertEquals(Integer.parseInt(info.getOrDefault("cpu family", "0")), cpuID.getFamily());
         assertEquals(Integer.parseInt(info.getOrDefault("model", "0")), cpuID.getModel());
+    }
+
+    @Test
+    void emptyWithoutNativeLibrary() throws Exception {
+        URL classes = CpuID.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {classes}, null) {
+            @Override
+            public URL findResource(String name) {
+                return name.endsWith(".so") ? null : super.findResource(name);
+            }
+        }) {
+            assertEquals(Optional.empty(), loader.loadClass(CpuID.class.getName()).getMethod("getCpuID").invoke(null));
+        }
     }
 }
